@@ -25,13 +25,13 @@ public class AlarmService {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.SECOND, 10);
 
-        Intent _intent = new Intent(context, AlarmReceiver.class);
-        _intent.setAction(context.getPackageName());
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        intent.setAction(context.getPackageName());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mAlarmSender = PendingIntent.getBroadcast(context, 0, _intent, PendingIntent.FLAG_IMMUTABLE);
+            mAlarmSender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            mAlarmSender = PendingIntent.getBroadcast(context, 0, _intent, PendingIntent.FLAG_MUTABLE);
+            mAlarmSender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         }
 
         am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
