@@ -54,7 +54,7 @@ public class AlarmService {
         // Int math fits, since the largest delay is 34 × 3,600,000 = 122,400,000 ms.
         firstTime += hour * 60 * 60 * 1000;
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, mAlarmSender);
         } else {
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, mAlarmSender);
